@@ -17,8 +17,8 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.dravalio.speedlogiclite.main.App;
 import com.dravalio.speedlogiclite.main.Main;
@@ -101,7 +101,7 @@ public class ConnectionSensors {
                         // produces.
                         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, positionListener);
                     } else
-                        ActivityCompat.requestPermissions(main, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+                        ActivityCompat.requestPermissions(main, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 12345);
                 } else {
                     positionListener = new PositionListener();
                     locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, positionListener);
@@ -114,7 +114,7 @@ public class ConnectionSensors {
 
                 // Reached only when GPS is on; on Android 6+ it is reached even when the location
                 // request was declined.
-                if (sensorAcc != null && Preferences.getBool("useAccelerometer", false)) {
+                if (sensorAcc != null && getSensorUsage(Preferences.START_DETECTION_ACC)) {
                     accelerationListener = new AccelerationListener();
                     sensorManager.registerListener(accelerationListener, sensorAcc, SensorManager.SENSOR_DELAY_NORMAL);
                 }
@@ -143,6 +143,14 @@ public class ConnectionSensors {
     }
 
     protected void onStopRace() {
+    }
+
+    /**
+     * Whether the START_DETECTION setting uses this sensor: GPS (1), accelerometer (2), or both (3).
+     */
+    protected boolean getSensorUsage(int sensor) {
+        int detection = Preferences.getInt(Preferences.START_DETECTION, Preferences.START_DETECTION_BOTH);
+        return detection == sensor || detection == Preferences.START_DETECTION_BOTH;
     }
 
     protected void onAccChanged(float acc) {

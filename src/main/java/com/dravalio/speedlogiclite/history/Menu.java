@@ -136,7 +136,7 @@ class Menu {
 
             if (view.equals(ivRace)) {
                 // show main fragment
-                main.selectFragment(R.id.menuRace);
+                main.setFragment(R.id.menuRace);
 
             } else if (view.equals(ivShare)) {
                 // show full version dialog

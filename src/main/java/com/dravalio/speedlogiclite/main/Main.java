@@ -9,6 +9,7 @@ import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
@@ -39,6 +40,13 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     private NavigationView navigationView;
     private Fragments fragment;
     private Toolbar toolbar;
+
+    /**
+     * A screen whose layout buttons call back into it from XML.
+     */
+    public interface XmlClickable {
+        void deleteHistoryItem(View view);
+    }
 
     @SuppressLint("NonConstantResourceId")
     @Override

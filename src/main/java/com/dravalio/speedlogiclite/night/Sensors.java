@@ -2,9 +2,10 @@ package com.dravalio.speedlogiclite.night;
 
 import android.app.FragmentManager;
 import android.graphics.Typeface;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.dravalio.speedlogiclite.R;
 import com.dravalio.speedlogiclite.connections.ConnectionSensors;
