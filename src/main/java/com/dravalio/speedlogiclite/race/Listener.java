@@ -190,7 +190,7 @@ public class Listener extends Sensors {
     void loadPoints() {
         JSONArray allPoints = App.getPoints();
         points.clear();
-        // isPointsFromZero is never cleared here, so once it is set it stays true across reloads.
+        isPointsFromZero = false;
         for (int i = 0; i < allPoints.length(); i++) {
             JSONObject point = allPoints.optJSONObject(i);
             if (!point.optBoolean("checked")) { continue; }

@@ -32,8 +32,6 @@ class Listener extends Sensors implements SensorEventListener {
     private final Dashboard dashboard;
 
     Listener(Main main) {
-        // Mileage starts at 0 here rather than at the stored value. After a resume, the first new
-        // distance overwrites the stored total.
         super(main, 2);
         this.main = main;
         dashboard = new Dashboard(main, this);
@@ -41,7 +39,8 @@ class Listener extends Sensors implements SensorEventListener {
         // A latitude of 0 marks "no previous fix", so the first fix after start or clear adds no
         // distance.
         latitude = longitude = 0;
-        mileage = 0;
+        // The odometer goes on from the kept total.
+        mileage = Preferences.getFloat(Preferences.MILEAGE);
     }
 
     @Override
