@@ -19,14 +19,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstLaunchTest {
+
+    private static long shortcutBroadcasts() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
+                .stream().filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())).count();
+    }
 
     @Test
     public void firstLaunchSeedsDefaultsThenWelcomeOpensMainOnRace() {
         Main first = Robolectric.buildActivity(Main.class).setup().get();
         assertTrue(first.isFinishing());
+        assertEquals(1, shortcutBroadcasts());
         assertEquals(Preferences.START_DETECTION_BOTH, Preferences.getInt(Preferences.START_DETECTION, 0));
         assertEquals("[{\"start\":0,\"finish\":100,\"type\":1,\"unit\":1,\"checked\":true}]", App.getPoints().toString());
         // the finishing Main still shows Race, which asks for the location permission
@@ -45,6 +52,7 @@ public class FirstLaunchTest {
 
         Main main = Robolectric.buildActivity(Main.class, intent).setup().get();
         assertFalse(main.isFinishing());
+        assertEquals(1, shortcutBroadcasts());           // the second launch sends none
         assertEquals("Race", ((Toolbar) main.findViewById(R.id.toolbar)).getTitle().toString());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.rlMainContent) instanceof Race);
     }

@@ -19,6 +19,15 @@ public class Fragments {
     private final int id;
     private Fragment instance;
 
+    /**
+     * The About screen, a class of its own so a recreated activity rebuilds it with its layout.
+     */
+    public static class About extends Fragment {
+        public About() {
+            super(R.layout.about);
+        }
+    }
+
     public Fragments(int id) {
         this.id = id;
     }
@@ -48,7 +57,7 @@ public class Fragments {
         } else if (id == R.id.menuSettings) {
             instance = new Settings();
         } else {
-            instance = new Fragment(R.layout.about);
+            instance = new About();
         }
         return instance;
     }

@@ -205,7 +205,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     private void addShortcutToDesktop(Context context) {
         // The broadcast is sent only once per install; the flag is set whether or not a launcher
         // handles it.
-        if (Preferences.getBool(Preferences.IS_SHORTCUT_INSTALLED, false)) {
+        if (Preferences.getBool(Preferences.IS_SHORTCUT_INSTALLED)) {
             return;
         }
         Intent shortcutIntent = new Intent();

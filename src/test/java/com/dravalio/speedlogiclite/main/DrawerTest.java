@@ -37,7 +37,7 @@ public class DrawerTest extends AppTest {
                 R.id.menuNight, R.id.menuSettings, R.id.menuAbout, R.id.menuRace};
         String[] titles = {"Race Pro", "Results", "Speedometer", "Top speed", "Night", "Settings", "About", "Race"};
         Class<?>[] screens = {Race.class, Results.class, Speedometer.class, TopSpeed.class, Night.class,
-                Settings.class, Fragment.class, Race.class};
+                Settings.class, Fragments.About.class, Race.class};
         for (int i = 0; i < items.length; i++) {
             open(items[i]);
             assertEquals(titles[i], title());
@@ -73,6 +73,13 @@ public class DrawerTest extends AppTest {
         idle();
         assertEquals("Speedometer", title());
         assertEquals(Speedometer.class, shown().getClass());
+        open(R.id.menuAbout);
+        controller.recreate();
+        main = controller.get();
+        idle();
+        assertEquals("SpeedLogic Lite", ((TextView) shown().getView()).getText().toString());
+        back();
+        assertEquals("Speedometer", title());
         back();
         assertEquals("Race", title());
     }

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.material.button.MaterialButton;
 
 import com.dravalio.speedlogiclite.AppTest;
 import com.dravalio.speedlogiclite.R;
@@ -42,6 +46,16 @@ public class CheckpointsTest extends AppTest {
         press(add, DialogInterface.BUTTON_POSITIVE);
     }
 
+    /** The mode buttons have no fill, and the chosen one shows its text in the checked colour. */
+    private void assertChosen(int chosen, int other) {
+        for (int id : new int[]{chosen, other}) {
+            MaterialButton button = dialog().findViewById(id);
+            assertEquals(0, Color.alpha(button.getBackgroundTintList().getColorForState(button.getDrawableState(), -1)));
+            int color = id == chosen ? R.color.drawer_text_checked : R.color.gray;
+            assertEquals(ContextCompat.getColor(main, color), button.getCurrentTextColor());
+        }
+    }
+
     @Test
     public void listTogglesAddsAndDeletesCheckpoints() {
         start();
@@ -53,6 +67,7 @@ public class CheckpointsTest extends AppTest {
 
         press(dialog(), DialogInterface.BUTTON_NEGATIVE);   // Add, in speed mode from the start
         assertEquals("100", ((EditText) dialog().findViewById(R.id.etFinish)).getText().toString());
+        assertChosen(R.id.btnSpeed, R.id.btnDistance);
         assertEquals("mph", ((Spinner) dialog().findViewById(R.id.spUnits)).getItemAtPosition(1).toString());
         add("0", "60", 0);
         assertEquals("0-60/1/1/true 0-100/1/1/false", points());
@@ -60,6 +75,7 @@ public class CheckpointsTest extends AppTest {
 
         menu(R.id.menuAddPoint);
         dialog().findViewById(R.id.btnDistance).performClick();
+        assertChosen(R.id.btnDistance, R.id.btnSpeed);
         assertEquals("402", ((EditText) dialog().findViewById(R.id.etFinish)).getText().toString());
         add("0", "402", 1);
         assertEquals("0-60/1/1/true 0-100/1/1/false 0-402/2/2/true", points());
