@@ -48,6 +48,8 @@ public class History extends Fragment implements Main.XmlClickable {
         // Loads rows off the UI thread; Show posts each row back with runOnUiThread.
         ScheduledThreadPoolExecutor scheduledThreadPoolExecutor = new ScheduledThreadPoolExecutor(1);
         scheduledThreadPoolExecutor.execute(new Show(main));
+        // The pool's thread ends once Show has run.
+        scheduledThreadPoolExecutor.shutdown();
     }
 
     @Override

@@ -118,6 +118,7 @@ class Menu {
                     removeAllViews();
                     ScheduledThreadPoolExecutor scheduledThreadPoolExecutor = new ScheduledThreadPoolExecutor(1);
                     scheduledThreadPoolExecutor.execute(new Show(main));
+                    scheduledThreadPoolExecutor.shutdown();
 
                 } catch (Exception e) {
                     App.e(e);

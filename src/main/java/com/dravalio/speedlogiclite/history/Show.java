@@ -55,7 +55,7 @@ class Show implements Runnable {
                 String type = "";
                 // Index 0 is an unused placeholder so units (1, 2, 3) can index directly.
                 String[] speedValues = new String[]{"", App.getAppString(R.string.unitsKmh), App.getAppString(R.string.unitsMph), App.getAppString(R.string.unitsKn)};
-                // Only indexes 1 and 2 exist, so units 3 in a distance row would be out of range.
+                // Index 1 is metres for km/h; miles and knots both show feet.
                 String[] timeValues = new String[]{"", App.getAppString(R.string.unitsMeter), App.getAppString(R.string.unitsFoot)};
                 do {
                     View item = inflater.inflate(R.layout.history_item, llRace, false);
@@ -82,7 +82,7 @@ class Show implements Runnable {
                             // Mileage is in metres; other units show it in feet, e.g. 100 m
                             // becomes 328.
                             int temp = (int) (mileage * (units == 1 ? 1 : 3.28f));
-                            values = App.f("%.2f %s %s %d %s", time, unit_sec, and, temp, timeValues[units]);
+                            values = App.f("%.2f %s %s %d %s", time, unit_sec, and, temp, timeValues[units == 1 ? 1 : 2]);
                         } else
                             values = App.f("%.2f %s", time, unit_sec);
                         type = App.f("%d - %d %s", start, finish, unit);

@@ -158,6 +158,8 @@ public class PointsDialogs extends Dialogues implements DialogInterface.OnClickL
 				finish = dialog.findViewById(R.id.etFinish);
 		Spinner spUnits = dialog.findViewById(R.id.spUnits);
 		int resources;
+		// A tap on the mode already shown changes nothing.
+		if ((v.equals(speed) ? 1 : 2) == pointType) return;
 		// Switching mode saves the current fields into the mode being left and restores the other
 		// mode's values, so each mode keeps its own entries.
 		if (v.equals(speed)) {
@@ -220,8 +222,8 @@ public class PointsDialogs extends Dialogues implements DialogInterface.OnClickL
 	}
 	/**
 	 * Orders points by type (speed first), then start, then finish, using SparseArray's ascending
-	 * keys. Entries whose start, finish and type repeat produce one output entry, so such
-	 * duplicates with another unit are dropped; types other than 1 or 2 are dropped too.
+	 * keys. Entries whose start, finish and type repeat in another unit follow one another; types
+	 * other than 1 or 2 are dropped.
 	 */
 	private String sortPoints(JSONArray array) {
 		JSONArray newArray = new JSONArray();
@@ -264,9 +266,9 @@ public class PointsDialogs extends Dialogues implements DialogInterface.OnClickL
 						) {
 							newArray.put(point);
 							// Removing the match stops a later equal triple from picking the same
-							// object twice.
+							// object twice; the search goes on, so twins in another unit stay.
 							array.remove(j);
-							break;
+							j--;
 						}
 					}
 				}

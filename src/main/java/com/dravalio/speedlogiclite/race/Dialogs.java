@@ -19,12 +19,20 @@ public class Dialogs extends Dialogues {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A dialog recreated by the system takes its type back from the saved state.
+        if (savedInstanceState != null) { type = savedInstanceState.getInt("type"); }
         // Any type other than CHECKPOINTS_ERROR falls back to the low-signal message.
         int message = (type == CHECKPOINTS_ERROR) ? R.string.messageNoCheckpointsSelected : R.string.messageLowSignal;
         return getBuilder()
             .setMessage(message)
             .setPositiveButton(R.string.buttonOk, null)
             .create();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("type", type);
     }
 
     void show(Main m, int t) {

@@ -439,6 +439,8 @@ class Logic
 				}
 
 				player = MediaPlayer.create(main, sound);
+				// A clip that plays to its end is released at once, so none is left when the race closes.
+				player.setOnCompletionListener(mp -> { mp.release(); player = null; });
 				player.start();
 			}
 		}

@@ -32,6 +32,8 @@ class Player implements Runnable {
                 player = null;
             }
             player = MediaPlayer.create(main, sound);
+            // A clip that plays to its end is released at once, so none is left when the race closes.
+            player.setOnCompletionListener(MediaPlayer::release);
             player.start();
         } catch (Exception e) {
             App.e(e);

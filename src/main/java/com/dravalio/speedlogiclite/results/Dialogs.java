@@ -24,6 +24,8 @@ public class Dialogs extends Dialogues implements DialogInterface.OnClickListene
 	private Results results;
 	
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// A dialog recreated by the system takes its type back from the saved state.
+		if(savedInstanceState != null) type = savedInstanceState.getInt("type");
 		AlertDialog.Builder builder = getBuilder();
 		// Set message.
 		if(type != TYPE_FULL_VERSION) {
@@ -55,7 +57,9 @@ public class Dialogs extends Dialogues implements DialogInterface.OnClickListene
 				// start again from 1.
 				db.execSQL("delete from points");
 				db.execSQL("update sqlite_sequence set seq = 0 where name = 'points'");
-				// Reloads the list so the empty state appears at once.
+				// Reloads the list so the empty state appears at once; a recreated dialog reloads the
+				// Results screen shown now.
+				if(results == null) results = (Results) getMain().getSupportFragmentManager().findFragmentById(R.id.rlMainContent);
 				results.onUpdate();
 			} catch(Exception e) {
 				App.e(e);
@@ -63,6 +67,11 @@ public class Dialogs extends Dialogues implements DialogInterface.OnClickListene
 			// Closed outside the try so the database is released even if a statement fails.
 			if(db != null) db.close();
 		}
+	}
+	
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("type", type);
 	}
 	
 	/**

@@ -36,6 +36,11 @@ public class Dialogs extends Dialogues implements DialogInterface.OnClickListene
 	private int type;
 	
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// A dialog recreated by the system takes its type back and a dashboard on the screen shown.
+		if(savedInstanceState != null) {
+			type = savedInstanceState.getInt("type");
+			dashboard = new Dashboard(getMain());
+		}
 		AlertDialog.Builder builder = getBuilder();
 		// Set current dialog.
 		switch(type) {
@@ -226,8 +231,7 @@ public class Dialogs extends Dialogues implements DialogInterface.OnClickListene
 				default:
 					return;
 			}
-			// Uses the view inflated for the current type. Both can be null after the dialog is
-			// recreated.
+			// Uses the view inflated for the current type.
 			View v = this.type == ACC_SENSITIVITY? dialogAcc: this.type == GPS_SENSITIVITY?
 				dialogGps: null;
 			if(v != null) {
@@ -249,6 +253,11 @@ public class Dialogs extends Dialogues implements DialogInterface.OnClickListene
 	
 	}
 	
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("type", type);
+	}
+	
 	/**
 	 * Called from {@link Dashboard}
 	 * @param main Main instance
@@ -256,8 +265,7 @@ public class Dialogs extends Dialogues implements DialogInterface.OnClickListene
 	 * @param dashboard Dashboard instance
 	 */
 	void show(Main main, int type, Dashboard dashboard) {
-		// type and dashboard exist only in fields and are not saved. A dialog recreated by the
-		// system falls into the default case and has no dashboard.
+		// type is saved with the dialog; a dialog recreated by the system makes a new dashboard.
 		if(main == null) return;
 		this.type = type;
 		this.dashboard = dashboard;

@@ -44,7 +44,8 @@ class Sensors extends ConnectionSensors {
         this.fragmentManager = fragmentManager;
         latitude = 0.0;
         longitude = 0.0;
-        mileage = 0.0f;
+        // The odometer goes on from the kept total.
+        mileage = Preferences.getFloat("mileage");
 
         // Kept so the inner click listener can hand this instance to the mileage dialog.
         sensors = this;

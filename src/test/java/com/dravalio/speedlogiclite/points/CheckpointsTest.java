@@ -99,7 +99,7 @@ public class CheckpointsTest extends AppTest {
     }
 
     @Test
-    public void addedCheckpointsAreSortedAndTwinsInAnotherUnitDropped() {
+    public void addedCheckpointsAreSortedAndTwinsInAnotherUnitKept() {
         seed();
         Preferences.putStr(Preferences.CHECKPOINTS, "["
                 + "{\"start\":0,\"finish\":402,\"type\":2,\"unit\":1,\"checked\":true},"
@@ -110,8 +110,8 @@ public class CheckpointsTest extends AppTest {
         add("0", "60", 1);
         assertEquals("0-60/1/2/true 0-100/1/1/false 50-100/1/1/true 0-402/2/1/true", points());
         menu(R.id.menuAddPoint);
-        add("50", "100", 2);                                // 50-100 kn is dropped beside 50-100 km/h
-        assertEquals("0-60/1/2/true 0-100/1/1/false 50-100/1/1/true 0-402/2/1/true", points());
+        add("50", "100", 2);                                // 50-100 kn stays beside 50-100 km/h
+        assertEquals("0-60/1/2/true 0-100/1/1/false 50-100/1/1/true 50-100/1/3/true 0-402/2/1/true", points());
     }
 
     @Test

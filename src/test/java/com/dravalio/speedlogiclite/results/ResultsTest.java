@@ -70,4 +70,28 @@ public class ResultsTest extends AppTest {
             assertEquals("market://details?id=com.dravalio.speedlogic", shadowOf(main).getNextStartedActivity().getDataString());
         }
     }
+
+    @Test
+    public void dialogsKeepTheirJobAfterARotation() {
+        start();
+        save(1700000000L, "[1,1,0,100,5700,100,100,0,0,55,37,1700000000]");
+        open(R.id.menuResults);
+        menu(R.id.menuExportResults);
+        rotate();
+        assertEquals("This is in the full version.", message(dialog()));
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("market://details?id=com.dravalio.speedlogic", shadowOf(main).getNextStartedActivity().getDataString());
+
+        menu(R.id.menuDeleteResults);
+        rotate();
+        assertEquals(1, shown());
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, shown());
+    }
+
+    private void rotate() {
+        controller.recreate();
+        main = controller.get();
+        idle();
+    }
 }
