@@ -56,6 +56,13 @@ public abstract class AppTest {
         return main;
     }
 
+    /** Recreates Main as a rotation does. */
+    protected void rotate() {
+        controller.recreate();
+        main = controller.get();
+        idle();
+    }
+
     protected void idle() {
         shadowOf(getMainLooper()).idle();
     }

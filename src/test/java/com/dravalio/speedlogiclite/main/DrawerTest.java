@@ -68,15 +68,11 @@ public class DrawerTest extends AppTest {
     public void aRotatedActivityKeepsItsScreenAndHistory() {
         start();
         open(R.id.menuSpeedometer);
-        controller.recreate();
-        main = controller.get();
-        idle();
+        rotate();
         assertEquals("Speedometer", title());
         assertEquals(Speedometer.class, shown().getClass());
         open(R.id.menuAbout);
-        controller.recreate();
-        main = controller.get();
-        idle();
+        rotate();
         assertEquals("SpeedLogic Lite", ((TextView) shown().getView()).getText().toString());
         back();
         assertEquals("Speedometer", title());

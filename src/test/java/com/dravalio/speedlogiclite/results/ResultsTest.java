@@ -88,10 +88,4 @@ public class ResultsTest extends AppTest {
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, shown());
     }
-
-    private void rotate() {
-        controller.recreate();
-        main = controller.get();
-        idle();
-    }
 }
