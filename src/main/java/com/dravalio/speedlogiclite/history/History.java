@@ -78,7 +78,7 @@ public class History extends Fragment implements Main.XmlClickable {
             // numeric row id that Show writes.
             db.execSQL(App.f("delete from races where id = %s", id));
 
-            LinearLayout llRace = (LinearLayout) main.findViewById(R.id.llRace);
+            LinearLayout llRace = main.findViewById(R.id.llRace);
             if (llRace != null) {
                 // The row container for the same race carries the matching "lt" tag.
                 View viewRow = llRace.findViewWithTag(App.f("lt%s", id));

@@ -38,9 +38,9 @@ class Menu {
 
         this.main = main;
 
-        ivRace = (ImageView) main.findViewById(R.id.ivRace);
-        ivShare = (ImageView) main.findViewById(R.id.ivShare);
-        ivDelete = (ImageView) main.findViewById(R.id.ivDelete);
+        ivRace = main.findViewById(R.id.ivRace);
+        ivShare = main.findViewById(R.id.ivShare);
+        ivDelete = main.findViewById(R.id.ivDelete);
 
         setListeners(true);
 
@@ -71,7 +71,7 @@ class Menu {
     private void removeAllViews() {
 
         try {
-            LinearLayout ltRace = (LinearLayout) main.findViewById(R.id.llRace);
+            LinearLayout ltRace = main.findViewById(R.id.llRace);
             // A missing llRace throws here and is only logged.
             ltRace.removeAllViews();
         } catch (Exception e) {

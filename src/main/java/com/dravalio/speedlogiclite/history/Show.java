@@ -24,7 +24,7 @@ class Show implements Runnable {
 
         this.main = main;
         // Looked up on the constructing thread; may be null, which UpdateUi checks for.
-        llRace = (LinearLayout) main.findViewById(R.id.llRace);
+        llRace = main.findViewById(R.id.llRace);
     }
 
     @Override

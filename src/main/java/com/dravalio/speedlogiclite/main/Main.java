@@ -73,9 +73,9 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         // Starts as menuAbout so setFragment below sees a different id and really performs the
         // first replace.
         fragment = fragments.get(R.id.menuAbout);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        toolbar = findViewById(R.id.toolbar);
+        drawer = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
         setSupportActionBar(toolbar);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this,
                 drawer, toolbar, R.string.appName, R.string.appName);

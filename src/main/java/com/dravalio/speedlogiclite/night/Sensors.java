@@ -29,7 +29,7 @@ class Sensors extends ConnectionSensors
 
 		this.main = main;
 
-		tvSpeed = (TextView)main.findViewById(R.id.tvSpeedValue);
+		tvSpeed = main.findViewById(R.id.tvSpeedValue);
 		tvSpeed.setText(R.string.value0);
 
 		// Mirroring by negative X scale lets the number read correctly when reflected off a
@@ -48,7 +48,7 @@ class Sensors extends ConnectionSensors
 	{
 		super.setListeners(isConnected);
 
-		final Toolbar toolbar = (Toolbar)main.findViewById(R.id.toolbar);
+		final Toolbar toolbar = main.findViewById(R.id.toolbar);
 
 		if(toolbar != null)
 		{

@@ -382,8 +382,8 @@ public class Listener extends Sensors {
     private void savePoint(Point p, long time, int mile, double lat, double lng) {
         try {
             // Truncates to two decimals, e.g. 3.4567 becomes 3.45.
-            double a = (int) (acc * 100) / (double) 100;
-            double s = (int) (speed * 100) / (double) 100;
+            double a = (int) (acc * 100) / 100d;
+            double s = (int) (speed * 100) / 100d;
             // The order of this array is the saved record format: type, unit, start, finish, time,
             // speed, distance, acceleration, height, latitude, longitude, timestamp.
             String point = new JSONArray()

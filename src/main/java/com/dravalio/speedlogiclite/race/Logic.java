@@ -74,7 +74,7 @@ class Logic
 		startTime = 0;
 		satellites = 0;
 
-		tvRaceLog = (TextView)v.findViewById(R.id.tvRaceLog);
+		tvRaceLog = v.findViewById(R.id.tvRaceLog);
 
 		isSoundEnabled = Preferences.getBool("soundAlert", false);
 
