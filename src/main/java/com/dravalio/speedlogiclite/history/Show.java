@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.dravalio.speedlogiclite.R;
 import com.dravalio.speedlogiclite.main.App;
 import com.dravalio.speedlogiclite.main.Main;
+import com.dravalio.speedlogiclite.main.Preferences;
 
 /**
  * Runs on a background thread: reads up to 250 newest races and hands each inflated row to the UI
@@ -81,8 +82,8 @@ class Show implements Runnable {
                         if (mileage > 0) {
                             // Mileage is in metres; other units show it in feet, e.g. 100 m
                             // becomes 328.
-                            int temp = (int) (mileage * (units == 1 ? 1 : 3.28f));
-                            values = App.f("%.2f %s %s %d %s", time, unit_sec, and, temp, timeValues[units == 1 ? 1 : 2]);
+                            int temp = (int) (mileage * (units == Preferences.SPEED_UNITS_KILOMETERS ? 1 : 3.28f));
+                            values = App.f("%.2f %s %s %d %s", time, unit_sec, and, temp, timeValues[units == Preferences.SPEED_UNITS_KILOMETERS ? Preferences.DISTANCE_UNITS_METERS : Preferences.DISTANCE_UNITS_FEET]);
                         } else
                             values = App.f("%.2f %s", time, unit_sec);
                         type = App.f("%d - %d %s", start, finish, unit);

@@ -1,6 +1,7 @@
 package com.dravalio.speedlogiclite.main;
 
 import android.content.SharedPreferences;
+import android.hardware.Sensor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -153,7 +154,7 @@ public class Preferences {
         putInt(ACC_SENSITIVITY, ACC_SENSITIVITY_REGULAR);
         putInt(GPS_SENSITIVITY, GPS_SENSITIVITY_REGULAR);
         putInt(START_DETECTION, START_DETECTION_BOTH);
-        putInt(SENSOR_TYPE, 13);
+        putInt(SENSOR_TYPE, Sensor.TYPE_AMBIENT_TEMPERATURE);
         putInt(TEMP_UNITS, TEMP_CELSIUS);
         putInt(BEST_SPEED, 0);
         putInt(MILEAGE, 0);

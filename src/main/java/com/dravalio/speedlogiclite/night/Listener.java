@@ -23,7 +23,7 @@ class Listener extends Sensors {
     private final Main main;
 
     Listener(Main main) {
-        super(main, 1);
+        super(main, UPDATE_SPEED);
         this.main = main;
         tvSpeed = main.findViewById(R.id.tvSpeedValue);
         // Zero speed by default

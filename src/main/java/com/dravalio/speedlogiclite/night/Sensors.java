@@ -25,7 +25,7 @@ class Sensors extends ConnectionSensors
 
 	Sensors(Main main, FragmentManager fragmentManager)
 	{
-		super(main, fragmentManager, 1);
+		super(main, fragmentManager, UPDATE_SPEED);
 
 		this.main = main;
 

@@ -2,6 +2,7 @@ package com.dravalio.speedlogiclite.points;
 
 import com.dravalio.speedlogiclite.R;
 import com.dravalio.speedlogiclite.main.App;
+import com.dravalio.speedlogiclite.main.Preferences;
 
 import org.json.JSONArray;
 
@@ -40,10 +41,10 @@ public class Point {
 		float koeff = 1f;
 		// Converts bounds to base units: type 1 unit 2 is mph, 3 is knots (100 mph gives
 		// startSi/finishSi of 160); type 2 with any unit but 1 is feet, so 402 ft gives 122.
-		if (type == 1) switch (unit) {
-			case 2: koeff = 1.60934f; break;
-			case 3: koeff = 1.852f;
-		} else if (type == 2 && unit != 1) koeff = 0.3048f;
+		if (type == Preferences.TYPE_SPEED_CHECKPOINT) switch (unit) {
+			case Preferences.SPEED_UNITS_MILES: koeff = 1.60934f; break;
+			case Preferences.SPEED_UNITS_KNOTS: koeff = 1.852f;
+		} else if (type == Preferences.TYPE_DISTANCE_CHECKPOINT && unit != Preferences.DISTANCE_UNITS_METERS) koeff = 0.3048f;
 		// Arrays are indexed by unit, so unit must be 1..3 for speed and 1..3 for distance or the
 		// lookup throws.
 		String[]
@@ -61,7 +62,7 @@ public class Point {
 		return isActive;
 	}
 	public boolean isSpeedPoint() {
-		return type == 1;
+		return type == Preferences.TYPE_SPEED_CHECKPOINT;
 	}
 	public int getStart() {
 		return start;

@@ -43,9 +43,9 @@ public class PointsDialogs extends Dialogues implements DialogInterface.OnClickL
 		// the passed array.
 		sortPoints(points);
 		switch (type) {
-			case 1: setShowPointsDialog(dialog); break;
-			case 2: setNewPointDialog(dialog); break;
-			case 3: dialog.setMessage(R.string.messageDeletePoints).setNegativeButton(R.string.buttonCancel, null).setPositiveButton(R.string.buttonDelete, this); break;
+			case SHOW_CHECKPOINTS: setShowPointsDialog(dialog); break;
+			case ADD_CHECKPOINT: setNewPointDialog(dialog); break;
+			case SHOW_WARNING: dialog.setMessage(R.string.messageDeletePoints).setNegativeButton(R.string.buttonCancel, null).setPositiveButton(R.string.buttonDelete, this); break;
 		}
 		return dialog.create();
 	}
@@ -78,8 +78,8 @@ public class PointsDialogs extends Dialogues implements DialogInterface.OnClickL
 					distanceUnits = {"", App.getAppString(R.string.unitsMeter), App.getAppString(R.string.unitsFoot)};
 			JSONArray points = App.getPoints();
 			if (points.length() == 0) {
-				points.put(new JSONObject().put("start", 0).put("finish", 100).put("type", 1).put("unit", 1).put("checked", true));
-				Preferences.putStr("CHECKPOINTS", points.toString());
+				points.put(new JSONObject().put("start", 0).put("finish", 100).put("type", Preferences.TYPE_SPEED_CHECKPOINT).put("unit", Preferences.SPEED_UNITS_KILOMETERS).put("checked", true));
+				Preferences.putStr(Preferences.CHECKPOINTS, points.toString());
 			}
 			String[] items = new String[points.length()];
 			boolean[] checked = new boolean[items.length];
@@ -91,7 +91,7 @@ public class PointsDialogs extends Dialogues implements DialogInterface.OnClickL
 						unit = o.optInt("unit");
 				// distanceUnits has only three entries, so unit 3 with a distance type throws and
 				// the caught exception leaves the Bundle partly filled.
-				String units = type == 1 ? speedUnits[unit] : distanceUnits[unit];
+				String units = type == Preferences.TYPE_SPEED_CHECKPOINT ? speedUnits[unit] : distanceUnits[unit];
 				items[i] = App.f("%d — %d %s", o.optInt("start"), o.optInt("finish"), units);
 				checked[i] = o.optBoolean("checked", true);
 				sb.append(items[i]).append("\n");
@@ -112,7 +112,7 @@ public class PointsDialogs extends Dialogues implements DialogInterface.OnClickL
 		startDistance = 0;
 		finishSpeed = 100;
 		finishDistance = 402;
-		pointType = 1;
+		pointType = Preferences.TYPE_SPEED_CHECKPOINT;
 		this.dialog = View.inflate(main, R.layout.point, null);
 		this.dialog.findViewById(R.id.btnSpeed).setOnClickListener(this);
 		this.dialog.findViewById(R.id.btnDistance).setOnClickListener(this);
@@ -122,10 +122,10 @@ public class PointsDialogs extends Dialogues implements DialogInterface.OnClickL
 	public void onClick(DialogInterface d, int button) {
 		try {
 			// Each follow-up opens a fresh dialog instance, since the type is fixed per instance.
-			if (type == 1 && button == DialogInterface.BUTTON_NEGATIVE) new PointsDialogs().show(main, listener, ADD_CHECKPOINT);
-			else if (type == 1 && button == DialogInterface.BUTTON_NEUTRAL) new PointsDialogs().show(main, listener, SHOW_WARNING);
-			else if (type == 2 && button == DialogInterface.BUTTON_POSITIVE) createPoint();
-			else if (type == 3 && button == DialogInterface.BUTTON_POSITIVE) {
+			if (type == SHOW_CHECKPOINTS && button == DialogInterface.BUTTON_NEGATIVE) new PointsDialogs().show(main, listener, ADD_CHECKPOINT);
+			else if (type == SHOW_CHECKPOINTS && button == DialogInterface.BUTTON_NEUTRAL) new PointsDialogs().show(main, listener, SHOW_WARNING);
+			else if (type == ADD_CHECKPOINT && button == DialogInterface.BUTTON_POSITIVE) createPoint();
+			else if (type == SHOW_WARNING && button == DialogInterface.BUTTON_POSITIVE) {
 				deletePoints();
 				listener.onPointsChanged();
 				new PointsDialogs().show(main, listener, SHOW_CHECKPOINTS);
@@ -142,7 +142,7 @@ public class PointsDialogs extends Dialogues implements DialogInterface.OnClickL
 			if (which >= array.length()) return;
 			JSONObject point = array.optJSONObject(which);
 			point.putOpt("checked", isChecked);
-			Preferences.putStr("CHECKPOINTS", array.toString());
+			Preferences.putStr(Preferences.CHECKPOINTS, array.toString());
 			listener.onPointsChanged();
 		} catch (Exception e) {
 			App.e(e);
@@ -159,11 +159,11 @@ public class PointsDialogs extends Dialogues implements DialogInterface.OnClickL
 		Spinner spUnits = dialog.findViewById(R.id.spUnits);
 		int resources;
 		// A tap on the mode already shown changes nothing.
-		if ((v.equals(speed) ? 1 : 2) == pointType) return;
+		if ((v.equals(speed) ? Preferences.TYPE_SPEED_CHECKPOINT : Preferences.TYPE_DISTANCE_CHECKPOINT) == pointType) return;
 		// Switching mode saves the current fields into the mode being left and restores the other
 		// mode's values, so each mode keeps its own entries.
 		if (v.equals(speed)) {
-			pointType = 1;
+			pointType = Preferences.TYPE_SPEED_CHECKPOINT;
 			startDistance = getInt(start);
 			finishDistance = getInt(finish);
 			start.setText(String.valueOf(startSpeed));
@@ -172,7 +172,7 @@ public class PointsDialogs extends Dialogues implements DialogInterface.OnClickL
 			distance.setTextColor(getResources().getColor(R.color.gray));
 			resources = R.array.speedTypes;
 		} else {
-			pointType = 2;
+			pointType = Preferences.TYPE_DISTANCE_CHECKPOINT;
 			startSpeed = getInt(start);
 			finishSpeed = getInt(finish);
 			start.setText(String.valueOf(startDistance));
@@ -197,7 +197,7 @@ public class PointsDialogs extends Dialogues implements DialogInterface.OnClickL
 			int selectedUnit = ((Spinner) dialog.findViewById(R.id.spUnits)).getSelectedItemPosition();
 			// Maps spinner position to unit code; position order must match the speedTypes and
 			// distanceTypes arrays.
-			int[] units = pointType == 1 ? new int[] {1, 2, 3} : new int[] {1, 2};
+			int[] units = pointType == Preferences.TYPE_SPEED_CHECKPOINT ? new int[] {1, 2, 3} : new int[] {1, 2};
 			int unit = units[selectedUnit];
 			boolean unique = true;
 			if (array.length() > 0) {
@@ -213,7 +213,7 @@ public class PointsDialogs extends Dialogues implements DialogInterface.OnClickL
 				}
 			}
 			if (unique) array.put(new JSONObject().put("start", start).put("finish", finish).put("type", pointType).put("unit", unit).put("checked", true));
-			Preferences.putStr("CHECKPOINTS", sortPoints(array));
+			Preferences.putStr(Preferences.CHECKPOINTS, sortPoints(array));
 			listener.onPointsChanged();
 			new PointsDialogs().show(main, listener, SHOW_CHECKPOINTS);
 		} catch (Exception e) {
@@ -235,15 +235,15 @@ public class PointsDialogs extends Dialogues implements DialogInterface.OnClickL
 			int
 					start = point.optInt("start", 0),
 					finish = point.optInt("finish", 0),
-					type = point.optInt("type", 1);
-			if (type == 1) {
+					type = point.optInt("type", Preferences.TYPE_SPEED_CHECKPOINT);
+			if (type == Preferences.TYPE_SPEED_CHECKPOINT) {
 				ArrayList<Integer> finishes = s.get(start, new ArrayList<>());
 				if (!finishes.contains(finish)) {
 					finishes.add(finish);
 					Collections.sort(finishes);
 					s.put(start, finishes);
 				}
-			} else if (type == 2) {
+			} else if (type == Preferences.TYPE_DISTANCE_CHECKPOINT) {
 				ArrayList<Integer> finishes = d.get(start, new ArrayList<>());
 				if (!finishes.contains(finish)) {
 					finishes.add(finish);
@@ -252,8 +252,8 @@ public class PointsDialogs extends Dialogues implements DialogInterface.OnClickL
 				}
 			}
 		}
-		for (int type: new int[] {1, 2}) {
-			SparseArray<ArrayList<Integer>> points = type == 1 ? s : d;
+		for (int type: new int[] {Preferences.TYPE_SPEED_CHECKPOINT, Preferences.TYPE_DISTANCE_CHECKPOINT}) {
+			SparseArray<ArrayList<Integer>> points = type == Preferences.TYPE_SPEED_CHECKPOINT ? s : d;
 			for (int i = 0; i < points.size(); i++) {
 				int start = points.keyAt(i);
 				for (int finish: points.valueAt(i)) {
@@ -297,7 +297,7 @@ public class PointsDialogs extends Dialogues implements DialogInterface.OnClickL
 			JSONObject o = points.optJSONObject(i);
 			if (!o.optBoolean("checked")) newPoints.put(o);
 		}
-		if (newPoints.length() > 0) Preferences.putStr("CHECKPOINTS", newPoints.toString());
+		if (newPoints.length() > 0) Preferences.putStr(Preferences.CHECKPOINTS, newPoints.toString());
 		else Preferences.setDefaultCheckpoints();
 	}
 }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.dravalio.speedlogiclite.R;
 import com.dravalio.speedlogiclite.main.App;
 import com.dravalio.speedlogiclite.main.Main;
+import com.dravalio.speedlogiclite.main.Preferences;
 
 /**
  * Binds the race screen's buttons and readouts and formats values for them; it reads the speed
@@ -72,8 +73,8 @@ class Dashboard implements View.OnClickListener {
     }
 
     void setMileage(float m) {
-        // Meters for speed unit 1, feet otherwise
-        int mile = (int) (m * (speedUnit == 1 ? 1.0d : 3.28d));
+        // Meters for kilometres, feet otherwise
+        int mile = (int) (m * (speedUnit == Preferences.SPEED_UNITS_KILOMETERS ? 1.0d : 3.28d));
         tvDistance.setText(String.valueOf(mile));
     }
 

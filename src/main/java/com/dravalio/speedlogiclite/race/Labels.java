@@ -2,6 +2,7 @@ package com.dravalio.speedlogiclite.race;
 
 import com.dravalio.speedlogiclite.R;
 import com.dravalio.speedlogiclite.main.App;
+import com.dravalio.speedlogiclite.main.Preferences;
 
 /**
  * Sound resource ids and log strings shared by the race classes.
@@ -23,12 +24,12 @@ class Labels {
     static final String WAITING_FOR_SPEED = App.getAppString(R.string.tvLogWaitingForSpeed);
 
     static String getSpeedUnits() {
-        // Unit 2 is mph and unit 3 is knots; any other value, including 1, falls back to km/h.
+        // Any unit other than miles or knots, including kilometres, falls back to km/h.
         int units = App.getSpeedUnit();
         String unitsNames = App.getAppString(R.string.unitsKmh);
-        if (units == 2) {
+        if (units == Preferences.SPEED_UNITS_MILES) {
             unitsNames = App.getAppString(R.string.unitsMph);
-        } else if (units == 3) {
+        } else if (units == Preferences.SPEED_UNITS_KNOTS) {
             unitsNames = App.getAppString(R.string.unitsKn);
         }
         return unitsNames;

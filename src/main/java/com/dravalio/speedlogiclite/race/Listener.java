@@ -65,7 +65,7 @@ public class Listener extends Sensors {
     private final StringBuilder log;
 
     Listener(Main m, View r) {
-        super(m, 2);
+        super(m, UPDATE_SPEED_LOC_SAT);
 
         main = m;
         // Chained assignment sets status and startTime to 0, then speed and acc to 0f.
@@ -73,12 +73,12 @@ public class Listener extends Sensors {
         height = 0;
         satellites = status = 0;
 
-        isSoundEnabled = Preferences.getBool("SOUND_ALERT");
-        isSatWarningEnabled = Preferences.getBool("SATELLITES_WARNING");
-        isStartByAcc = getSensorUsage(2);
-        gpsSensitivity = getSensitivity("GPS_SENSITIVITY");
-        accSensitivity = getSensitivity("ACC_SENSITIVITY");
-        mileageType = Preferences.getInt("MILEAGE_TYPE", 1);
+        isSoundEnabled = Preferences.getBool(Preferences.SOUND_ALERT);
+        isSatWarningEnabled = Preferences.getBool(Preferences.SAT_WARNING);
+        isStartByAcc = getSensorUsage(Preferences.START_DETECTION_ACC);
+        gpsSensitivity = getSensitivity(Preferences.GPS_SENSITIVITY);
+        accSensitivity = getSensitivity(Preferences.ACC_SENSITIVITY);
+        mileageType = Preferences.getInt(Preferences.MILEAGE_TYPE, Preferences.MILEAGE_STRAIGHT);
 
         points = new ArrayList<>();
         rawPoints = new StringBuilder();
@@ -165,9 +165,9 @@ public class Listener extends Sensors {
             } else {
                 float results[] = new float[3];
                 Location.distanceBetween(latitude, longitude, lat, lng, results);
-                // Type 1 measures the straight line from the first anchor; other types sum the
+                // The straight type measures the line from the first anchor; other types sum the
                 // hops between fixes.
-                if (mileageType == 1) {
+                if (mileageType == Preferences.MILEAGE_STRAIGHT) {
                     mileage = (int) results[0];
                 } else {
                     mileage += (int) results[0];

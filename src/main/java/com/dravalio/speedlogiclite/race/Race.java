@@ -76,9 +76,9 @@ public class Race extends Fragment implements PointsListener {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.menuCheckpoints) {
-            new PointsDialogs().show(main, this, 1);
+            new PointsDialogs().show(main, this, PointsDialogs.SHOW_CHECKPOINTS);
         } else if (id == R.id.menuAddPoint) {
-            new PointsDialogs().show(main, this, 2);
+            new PointsDialogs().show(main, this, PointsDialogs.ADD_CHECKPOINT);
         } else if (id == R.id.menuOpenResults) {
             main.setFragment(R.id.menuResults);
         }

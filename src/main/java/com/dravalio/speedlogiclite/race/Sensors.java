@@ -20,7 +20,7 @@ class Sensors extends ConnectionSensors
 
 	Sensors(Main main, Dashboard dashboard, Logic logic, FragmentManager fragmentManager)
 	{
-		super(main, fragmentManager, 2);
+		super(main, fragmentManager, UPDATE_SPEED_LOC_SAT);
 
 		this.dashboard = dashboard;
 		this.logic = logic;

@@ -38,7 +38,7 @@ class Dashboard implements View.OnClickListener, PointsListener {
 			int type;
 			if(id == R.id.llPoints) {
 				// Select points.
-				new PointsDialogs().show(main, this, 1);
+				new PointsDialogs().show(main, this, PointsDialogs.SHOW_CHECKPOINTS);
 				return;
 			} else if(id == R.id.llStartDetection) {
 				// Set dialog type.
@@ -63,18 +63,18 @@ class Dashboard implements View.OnClickListener, PointsListener {
 			String opt;
 			// Set option.
 			if(id == R.id.swSoundAlert) {
-				opt = "SOUND_ALERT";
+				opt = Preferences.SOUND_ALERT;
 			} else if(id == R.id.swDigitalFont) {
-				opt = "NIGHT_MODE_DIGITAL_FONT";
+				opt = Preferences.NIGHT_FONT;
 			} else if(id == R.id.swNotifications) {
-				opt = "NOTIFICATIONS";
+				opt = Preferences.NOTIFICATIONS;
 			} else if(id == R.id.swFullScreen) {
-				opt = "FULLSCREEN";
+				opt = Preferences.FULLSCREEN;
 			} else if(id == R.id.swSatWarning) {
-				opt = "SATELLITES_WARNING";
+				opt = Preferences.SAT_WARNING;
 			} else {
 				// Any other switch is treated as the night-mode mirror switch.
-				opt = "NIGHT_MODE_MIRROR";
+				opt = Preferences.NIGHT_MIRROR;
 			}
 			Preferences.putBool(opt, b);
 			// Switch full screen.
@@ -195,15 +195,15 @@ class Dashboard implements View.OnClickListener, PointsListener {
 	 * Sets the start detection value to the text view.
 	 */
 	private void setStartDetection() {
-		int startDetection = Preferences.getInt("START_DETECTION", 3);
+		int startDetection = Preferences.getInt(Preferences.START_DETECTION, Preferences.START_DETECTION_BOTH);
 		int res_id;
 		switch(startDetection) {
 			// The values match the dialog order: 1 is GPS, 2 is accelerometer, and anything else,
 			// including the default 3, is both.
-			case 1:
+			case Preferences.START_DETECTION_GPS:
 				res_id = R.string.tvStartDetectionGps;
 				break;
-			case 2:
+			case Preferences.START_DETECTION_ACC:
 				res_id = R.string.tvStartDetectionAcc;
 				break;
 			default:
@@ -219,14 +219,14 @@ class Dashboard implements View.OnClickListener, PointsListener {
 	private void setLanguage() {
 		@StringRes int res_id;
 		// Any code other than ru, de or en shows the default-locale label.
-		switch(Preferences.getStr("LANGUAGE")) {
-			case "ru":
+		switch(Preferences.getStr(Preferences.LANGUAGE)) {
+			case Preferences.LANGUAGE_RU:
 				res_id = R.string.tvLocaleRu;
 				break;
-			case "de":
+			case Preferences.LANGUAGE_DE:
 				res_id = R.string.tvLocaleDe;
 				break;
-			case "en":
+			case Preferences.LANGUAGE_EN:
 				res_id = R.string.tvLocaleEn;
 				break;
 			default:
@@ -252,29 +252,29 @@ class Dashboard implements View.OnClickListener, PointsListener {
 			((TextView) findView(R.id.tvSpeedUnit)).setText(speedUnits[su - 1]);
 			// Time units.
 			String[] timeUnits = App.getArray(R.array.timeUnits);
-			int tu = Preferences.getInt("TIME_FORMAT", 1);
+			int tu = Preferences.getInt(Preferences.TIME_FORMAT, Preferences.TIME_FORMAT_24_HOURS);
 			((TextView) findView(R.id.tvTimeFormat)).setText(timeUnits[tu - 1]);
 			// Temperature units.
 			String[] tempUnits = App.getArray(R.array.tempUnits);
-			int temp = Preferences.getInt("TEMP_UNITS", 1);
+			int temp = Preferences.getInt(Preferences.TEMP_UNITS, Preferences.TEMP_CELSIUS);
 			((TextView) findView(R.id.tvTemp)).setText(tempUnits[temp - 1]);
 			// Accelerometer sensitivity.
-			String acc = getValues(Preferences.getInt("ACC_SENSITIVITY", 3), ACC_SENSITIVITY);
+			String acc = getValues(Preferences.getInt(Preferences.ACC_SENSITIVITY, Preferences.ACC_SENSITIVITY_REGULAR), ACC_SENSITIVITY);
 			((TextView) findView(R.id.tvAccSensitivity)).setText(acc);
 			// GPS sensitivity.
-			String gps = getValues(Preferences.getInt("GPS_SENSITIVITY", 3), GPS_SENSITIVITY);
+			String gps = getValues(Preferences.getInt(Preferences.GPS_SENSITIVITY, Preferences.GPS_SENSITIVITY_REGULAR), GPS_SENSITIVITY);
 			((TextView) findView(R.id.tvGpsSensitivity)).setText(gps);
 			// Mileage type.
 			String[] types = App.getArray(R.array.mileageTypes);
-			int type = Preferences.getInt("MILEAGE_TYPE", 1);
+			int type = Preferences.getInt(Preferences.MILEAGE_TYPE, Preferences.MILEAGE_STRAIGHT);
 			((TextView) findView(R.id.tvMileageType)).setText(types[type - 1]);
 			// Switch values.
-			((SwitchCompat) findView(R.id.swSoundAlert)).setChecked(Preferences.getBool("SOUND_ALERT"));
-			((SwitchCompat) findView(R.id.swSatWarning)).setChecked(Preferences.getBool("SATELLITES_WARNING"));
-			((SwitchCompat) findView(R.id.swNightMode)).setChecked(Preferences.getBool("NIGHT_MODE_MIRROR"));
-			((SwitchCompat) findView(R.id.swDigitalFont)).setChecked(Preferences.getBool("NIGHT_MODE_DIGITAL_FONT"));
-			((SwitchCompat) findView(R.id.swNotifications)).setChecked(Preferences.getBool("NOTIFICATIONS"));
-			((SwitchCompat) findView(R.id.swFullScreen)).setChecked(Preferences.getBool("FULLSCREEN"));
+			((SwitchCompat) findView(R.id.swSoundAlert)).setChecked(Preferences.getBool(Preferences.SOUND_ALERT));
+			((SwitchCompat) findView(R.id.swSatWarning)).setChecked(Preferences.getBool(Preferences.SAT_WARNING));
+			((SwitchCompat) findView(R.id.swNightMode)).setChecked(Preferences.getBool(Preferences.NIGHT_MIRROR));
+			((SwitchCompat) findView(R.id.swDigitalFont)).setChecked(Preferences.getBool(Preferences.NIGHT_FONT));
+			((SwitchCompat) findView(R.id.swNotifications)).setChecked(Preferences.getBool(Preferences.NOTIFICATIONS));
+			((SwitchCompat) findView(R.id.swFullScreen)).setChecked(Preferences.getBool(Preferences.FULLSCREEN));
 		} catch(Exception e) {
 			App.e(e);
 		}

@@ -104,16 +104,16 @@ public class Dialogs extends Dialogues implements DialogInterface.OnClickListene
 				// The order must match R.array.languages: en, de, then ru for any other choice.
 				switch(value) {
 					case 1:
-						locale = "en";
+						locale = Preferences.LANGUAGE_EN;
 						break;
 					case 2:
-						locale = "de";
+						locale = Preferences.LANGUAGE_DE;
 						break;
 					default:
-						locale = "ru";
+						locale = Preferences.LANGUAGE_RU;
 						break;
 				}
-				Preferences.putStr("LANGUAGE", locale);
+				Preferences.putStr(Preferences.LANGUAGE, locale);
 				// Returns before the shared save path because this setting is stored as a string.
 				getMain().setLocale();
 				return;
@@ -121,28 +121,28 @@ public class Dialogs extends Dialogues implements DialogInterface.OnClickListene
 			// Set speed units.
 			int view_id = R.id.tvSpeedUnit;
 			if(type == SPEED_UNITS) {
-				key = "SPEED_UNITS";
+				key = Preferences.SPEED_UNITS;
 				res_id = value == 1 ? R.string.unitsKilometers : value == 2 ?
 					R.string.unitsMiles : R.string.unitsKnot;
 			// Set time units.
 			} else if(type == TIME_FORMAT) {
-				key = "TIME_FORMAT";
+				key = Preferences.TIME_FORMAT;
 				view_id = R.id.tvTimeFormat;
 				res_id = value == 1? R.string.units24Hours: R.string.units12hours;
 			// Set temperature units.
 			} else if(type == TEMPERATURE) {
-				key = "TEMP_UNITS";
+				key = Preferences.TEMP_UNITS;
 				view_id = R.id.tvTemp;
 				res_id = value == 1? R.string.unitsCelsius: R.string.unitsFahrenheit;
 			// Set start detect units.
 			} else if(type == START_DETECTION) {
-				key = "START_DETECTION";
+				key = Preferences.START_DETECTION;
 				view_id = R.id.tvStartDetection;
 				res_id = value == 1 ? R.string.tvStartDetectionGps : value == 2 ?
 					R.string.tvStartDetectionAcc : R.string.tvStartDetectionBoth;
 			// Accelerometer sensitivity.
 			} else if(type == ACC_SENSITIVITY) {
-				key = "ACC_SENSITIVITY";
+				key = Preferences.ACC_SENSITIVITY;
 				view_id = R.id.tvAccSensitivity;
 				SeekBar sb = dialogAcc.findViewById(R.id.sbAccSensitivity);
 				// Progress is stored as-is; Dashboard.getValues turns it into the displayed value.
@@ -150,14 +150,14 @@ public class Dialogs extends Dialogues implements DialogInterface.OnClickListene
 				value_str = dashboard.getValues(value, Dashboard.ACC_SENSITIVITY);
 			// GPS sensitivity.
 			} else if(type == GPS_SENSITIVITY) {
-				key = "GPS_SENSITIVITY";
+				key = Preferences.GPS_SENSITIVITY;
 				view_id = R.id.tvGpsSensitivity;
 				SeekBar sb = dialogGps.findViewById(R.id.sbGpsSensitivity);
 				value = sb.getProgress();
 				value_str = dashboard.getValues(value, Dashboard.GPS_SENSITIVITY);
 			// Mileage type.
 			} else if(type == MILEAGE_TYPE) {
-				key = "MILEAGE_TYPE";
+				key = Preferences.MILEAGE_TYPE;
 				view_id = R.id.tvMileageType;
 				res_id = value == 1? R.string.tvMileageStraight: R.string.tvMileageRegular;
 			} else {
@@ -183,7 +183,7 @@ public class Dialogs extends Dialogues implements DialogInterface.OnClickListene
 	private void setAccDialog(@NonNull AlertDialog.Builder builder) {
 		// The view is kept because onClick reads the seek bar when OK is pressed.
 		dialogAcc = View.inflate(getMain(), R.layout.settings_acc, null);
-		int value = Preferences.getInt("ACC_SENSITIVITY", 3);
+		int value = Preferences.getInt(Preferences.ACC_SENSITIVITY, Preferences.ACC_SENSITIVITY_REGULAR);
 		SeekBar sb = dialogAcc.findViewById(R.id.sbAccSensitivity);
 		sb.setOnSeekBarChangeListener(this);
 		// The listener is set before setProgress, so the label shows the current value right away.
@@ -200,7 +200,7 @@ public class Dialogs extends Dialogues implements DialogInterface.OnClickListene
 	 */
 	private void setGpsDialog(@NonNull AlertDialog.Builder builder) {
 		dialogGps = View.inflate(getMain(), R.layout.settings_gps, null);
-		int value = Preferences.getInt("GPS_SENSITIVITY", 3);
+		int value = Preferences.getInt(Preferences.GPS_SENSITIVITY, Preferences.GPS_SENSITIVITY_REGULAR);
 		SeekBar sb = dialogGps.findViewById(R.id.sbGpsSensitivity);
 		sb.setOnSeekBarChangeListener(this);
 		sb.setProgress(value);

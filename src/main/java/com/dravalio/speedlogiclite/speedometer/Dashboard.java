@@ -42,22 +42,22 @@ class Dashboard implements View.OnClickListener {
         this.rlSensor = main.findViewById(R.id.rlSensor);
         // Stored value 1 selects 24-hour "HH:mm"; any other value gives 12-hour "hh:mm" with no
         // AM/PM marker.
-        format = Preferences.getInt("TIME_FORMAT", 1) == 1
+        format = Preferences.getInt(Preferences.TIME_FORMAT, Preferences.TIME_FORMAT_24_HOURS) == Preferences.TIME_FORMAT_24_HOURS
                 ? "HH:mm" : "hh:mm";
         speedConverter = App.getSpeedConverter();
 
         // Meters to kilometers, miles or nautical miles
         int unit = App.getSpeedUnit();
-        // Any unit other than 1 or 2 falls through to the nautical-mile factor. For example, 1500
+        // Any unit other than kilometres or miles falls through to the nautical-mile factor. For example, 1500
         // m shows as 1.5, 0.93 or 0.80.
-        mileageConverter = unit == 1 ? 0.001 :
-                (unit == 2 ? 0.00062 : 0.00053);
+        mileageConverter = unit == Preferences.SPEED_UNITS_KILOMETERS ? 0.001 :
+                (unit == Preferences.SPEED_UNITS_MILES ? 0.00062 : 0.00053);
 
         // Fills the fields right away so they are not left blank until the first clock tick or
         // location fix.
         setTime();
         setSpeed(0);
-        setMileage(Preferences.getFloat("MILEAGE"));
+        setMileage(Preferences.getFloat(Preferences.MILEAGE));
     }
 
     @Override

@@ -32,10 +32,10 @@ class Listener extends Sensors implements SensorEventListener {
     private final Dashboard dashboard;
 
     Listener(Main main) {
-        super(main, 2);
+        super(main, UPDATE_SPEED_LOC_SAT);
         this.main = main;
         dashboard = new Dashboard(main, this);
-        tempUnits = Preferences.getInt("TEMP_UNITS", 1);
+        tempUnits = Preferences.getInt(Preferences.TEMP_UNITS, Preferences.TEMP_CELSIUS);
         // A latitude of 0 marks "no previous fix", so the first fix after start or clear adds no
         // distance.
         latitude = longitude = 0;
@@ -94,7 +94,7 @@ class Listener extends Sensors implements SensorEventListener {
 
             case Sensor.TYPE_AMBIENT_TEMPERATURE:
 
-                value = tempUnits == 1 ?
+                value = tempUnits == Preferences.TEMP_CELSIUS ?
                         App.f("%.1f°", event.values[0]) :
                         App.f("%d°", (int)((1.8 * event.values[0]) + 32));
                 break;
@@ -129,7 +129,7 @@ class Listener extends Sensors implements SensorEventListener {
 
                 mileage += dist[0];
                 dashboard.setMileage(mileage);
-                Preferences.putFloat("MILEAGE", mileage);
+                Preferences.putFloat(Preferences.MILEAGE, mileage);
             }
         }
 
@@ -159,7 +159,7 @@ class Listener extends Sensors implements SensorEventListener {
 
         // Resetting latitude to 0 makes the next fix a fresh starting point.
         latitude = longitude = mileage = 0;
-        Preferences.putFloat("MILEAGE", 0);
+        Preferences.putFloat(Preferences.MILEAGE, 0);
         dashboard.setMileage(0);
     }
 
@@ -168,7 +168,7 @@ class Listener extends Sensors implements SensorEventListener {
         SensorManager sensorManager = App.getSensorManager();
         // -1 means none has been chosen yet. The first of the three types present on the device is
         // then picked and saved.
-        sensor = Preferences.getInt("SENSOR_TYPE", -1);
+        sensor = Preferences.getInt(Preferences.SENSOR_TYPE, -1);
 
         if (sensor == -1) {
 
@@ -179,7 +179,7 @@ class Listener extends Sensors implements SensorEventListener {
 
                 if (sensorManager.getDefaultSensor(s) != null) {
                     sensor = s;
-                    Preferences.putInt("SENSOR_TYPE", s);
+                    Preferences.putInt(Preferences.SENSOR_TYPE, s);
                     break;
                 }
             }
@@ -198,7 +198,7 @@ class Listener extends Sensors implements SensorEventListener {
         // Drops the previous sensor's registration so only one type reports at a time.
         sensorManager.unregisterListener(this);
 
-        Preferences.putInt("SENSOR_TYPE", sensor);
+        Preferences.putInt(Preferences.SENSOR_TYPE, sensor);
 
         int resId = sensor == Sensor.TYPE_AMBIENT_TEMPERATURE ? R.string.tvTemp :
                 (sensor == Sensor.TYPE_PRESSURE ? R.string.tvPressure : R.string.tvHumidity);

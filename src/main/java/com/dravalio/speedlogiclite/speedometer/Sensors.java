@@ -37,7 +37,7 @@ class Sensors extends ConnectionSensors {
     private final Sensors sensors;
 
     Sensors(Main main, Dashboard dashboard, FragmentManager fragmentManager){
-        super(main, fragmentManager, 2);
+        super(main, fragmentManager, UPDATE_SPEED_LOC_SAT);
 
         this.main = main;
         this.dashboard = dashboard;

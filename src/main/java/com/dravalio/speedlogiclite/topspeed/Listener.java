@@ -19,7 +19,7 @@ class Listener extends Sensors {
     private float bestSpeed, topSpeed;
 
     Listener(Main main) {
-        super(main, 2);
+        super(main, UPDATE_SPEED_LOC_SAT);
         tvSpeed = main.findViewById(R.id.tvSpeed);
         tvBestSpeed = main.findViewById(R.id.tvBestSpeed);
         tvTopSpeed = main.findViewById(R.id.tvTopSpeed);
@@ -27,7 +27,7 @@ class Listener extends Sensors {
         speedConverter = App.getSpeedConverter();
         topSpeed = 0;
         // The best speed survives restarts. The top speed always starts at 0 for each Listener.
-        bestSpeed = Preferences.getFloat("BEST_SPEED");
+        bestSpeed = Preferences.getFloat(Preferences.BEST_SPEED);
         tvBestSpeed.setText(getFormattedSpeed(bestSpeed));
     }
 
@@ -53,7 +53,7 @@ class Listener extends Sensors {
             bestSpeed = speedVal;
             tvBestSpeed.setText(value);
 
-            Preferences.putFloat("BEST_SPEED", bestSpeed);
+            Preferences.putFloat(Preferences.BEST_SPEED, bestSpeed);
         }
     }
 
@@ -69,7 +69,7 @@ class Listener extends Sensors {
         if (item == R.id.menuClearBestSpeed) {
 
             bestSpeed = 0;
-            Preferences.putFloat("BEST_SPEED", 0);
+            Preferences.putFloat(Preferences.BEST_SPEED, 0);
             tvBestSpeed.setText(getFormattedSpeed(0));
 
         } else {

@@ -22,7 +22,7 @@ class Sensors extends ConnectionSensors {
     private float topSpeed, bestSpeed;
 
     Sensors(Main main, FragmentManager fragmentManager, View mainView) {
-        super(main, fragmentManager, 2);
+        super(main, fragmentManager, UPDATE_SPEED_LOC_SAT);
         tvSpeed = mainView.findViewById(R.id.tvSpeed);
         tvBestSpeed = mainView.findViewById(R.id.tvBestSpeed);
         tvTopSpeed = mainView.findViewById(R.id.tvTopSpeed);
