@@ -71,9 +71,9 @@ class Menu {
     private void removeAllViews() {
 
         try {
-            LinearLayout ltRace = main.findViewById(R.id.llRace);
+            LinearLayout llRace = main.findViewById(R.id.llRace);
             // A missing llRace throws here and is only logged.
-            ltRace.removeAllViews();
+            llRace.removeAllViews();
         } catch (Exception e) {
             App.e(e);
         }

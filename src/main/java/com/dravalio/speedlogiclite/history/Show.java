@@ -46,7 +46,7 @@ class Show implements Runnable {
             if (cursor.moveToFirst()) {
                 final String unit_sec = App.getAppString(R.string.unitsSec);
                 final String unit_m = App.getAppString(R.string.unitsMeter);
-                final String qrater = App.getAppString(R.string.tvMileQuarter);
+                final String quarter = App.getAppString(R.string.tvMileQuarter);
                 final String eighth = App.getAppString(R.string.tvMileEighth);
                 final String half = App.getAppString(R.string.tvMileHalf);
                 final String full = App.getAppString(R.string.tvMileFull);
@@ -57,11 +57,11 @@ class Show implements Runnable {
                 // Index 0 is an unused placeholder so units (1, 2, 3) can index directly.
                 String[] speedValues = new String[]{"", App.getAppString(R.string.unitsKmh), App.getAppString(R.string.unitsMph), App.getAppString(R.string.unitsKn)};
                 // Index 1 is metres for km/h; miles and knots both show feet.
-                String[] timeValues = new String[]{"", App.getAppString(R.string.unitsMeter), App.getAppString(R.string.unitsFoot)};
+                String[] distanceValues = new String[]{"", App.getAppString(R.string.unitsMeter), App.getAppString(R.string.unitsFoot)};
                 do {
                     View item = inflater.inflate(R.layout.history_item, llRace, false);
 
-                    int _id = cursor.getInt(0);
+                    int id = cursor.getInt(0);
                     int mode = cursor.getInt(1);
                     int units = cursor.getInt(2);
                     int start = cursor.getInt(3);
@@ -83,7 +83,7 @@ class Show implements Runnable {
                             // Mileage is in metres; other units show it in feet, e.g. 100 m
                             // becomes 328.
                             int temp = (int) (mileage * (units == Preferences.SPEED_UNITS_KILOMETERS ? 1 : 3.28f));
-                            values = App.f("%.2f %s %s %d %s", time, unit_sec, and, temp, timeValues[units == Preferences.SPEED_UNITS_KILOMETERS ? Preferences.DISTANCE_UNITS_METERS : Preferences.DISTANCE_UNITS_FEET]);
+                            values = App.f("%.2f %s %s %d %s", time, unit_sec, and, temp, distanceValues[units == Preferences.SPEED_UNITS_KILOMETERS ? Preferences.DISTANCE_UNITS_METERS : Preferences.DISTANCE_UNITS_FEET]);
                         } else
                             values = App.f("%.2f %s", time, unit_sec);
                         type = App.f("%d - %d %s", start, finish, unit);
@@ -94,7 +94,7 @@ class Show implements Runnable {
                         if (finish == 201)
                             m = eighth;
                         else if (finish == 402)
-                            m = qrater;
+                            m = quarter;
                         else if (finish == 804)
                             m = half;
                         else
@@ -115,8 +115,8 @@ class Show implements Runnable {
 
                     // These tags are what History.deleteHistoryItem parses to find the row id and
                     // the view to remove.
-                    item.findViewById(R.id.ivClear).setTag(App.f("iv%d", _id));
-                    item.findViewById(R.id.ltRow).setTag(App.f("lt%d", _id));
+                    item.findViewById(R.id.ivClear).setTag(App.f("iv%d", id));
+                    item.findViewById(R.id.ltRow).setTag(App.f("lt%d", id));
 
                     main.runOnUiThread(new UpdateUi(item));
 

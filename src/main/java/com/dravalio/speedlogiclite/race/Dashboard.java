@@ -85,11 +85,11 @@ class Dashboard implements View.OnClickListener {
         tvSatellites.setTextColor(color);
     }
 
-    void setListeners(boolean is) {
+    void setListeners(boolean enable) {
         try {
             // Passing false detaches this listener, so clicks are ignored while the fragment is
             // paused.
-            View.OnClickListener l = is ? this : null;
+            View.OnClickListener l = enable ? this : null;
             btnStartRace.setOnClickListener(l);
             if (btnResults != null) {
                 btnResults.setOnClickListener(l);

@@ -94,9 +94,9 @@ public class Listener extends Sensors {
     }
 
     @Override
-    public void setListeners(boolean is) {
-        super.setListeners(is);
-        dashboard.setListeners(is);
+    public void setListeners(boolean enable) {
+        super.setListeners(enable);
+        dashboard.setListeners(enable);
     }
 
     @Override

@@ -145,7 +145,7 @@ class Logic
 	 * Counts points still pending, not ones already passed; zero means the race is finished or
 	 * nothing is selected.
 	 */
-	private int getElapsedCheckpoints()
+	private int getPendingCheckpoints()
 	{
 		int cnt = 0;
 
@@ -170,7 +170,7 @@ class Logic
 		// reset.
 		getCheckpoints();
 
-		if(getElapsedCheckpoints() == 0)
+		if(getPendingCheckpoints() == 0)
 		{
 			Dialogs dialogs = new Dialogs();
 			dialogs.setValues(1);
@@ -306,7 +306,7 @@ class Logic
 				// A fixed 500 ms is subtracted from 0-to-speed times before saving and display.
 				interval -= 500;
 
-				if(getElapsedCheckpoints() == 0)
+				if(getPendingCheckpoints() == 0)
 				{
 					// On the last checkpoint the shown speed snaps to the target value so the
 					// display matches the result.
@@ -396,7 +396,7 @@ class Logic
 		if(!string.isEmpty())
 			showNotification(string, labels.soundCheckpoint);
 
-		if(getElapsedCheckpoints() == 0)
+		if(getPendingCheckpoints() == 0)
 		{
 			if(topSpeed > 1)
 				showNotification(App.f("%s %.1f %s", labels.topSpeed, topSpeed, labels.speedUnit), 0);

@@ -5,8 +5,8 @@ import com.dravalio.speedlogiclite.main.App;
 import com.dravalio.speedlogiclite.main.Preferences;
 
 /**
- * One checkpoint from a preference key; preset speeds depend on the speed unit, with type 1 taking
- * the first value of each pair.
+ * One checkpoint from a preference key; preset speeds depend on the speed unit, with kilometres
+ * taking the first value of each pair.
  */
 class Point
 {
@@ -24,7 +24,7 @@ class Point
 
 	Point(String string)
 	{
-		final int type = App.getSpeedUnit();
+		final int units = App.getSpeedUnit();
 
 		isActive = true;
 
@@ -41,42 +41,42 @@ class Point
 			case "POINT_0_50":
 
 				this.type = Point.TYPE_SPEED_CHECKPOINT;
-				finishSpeed = (type == 1)? 50: 30;
+				finishSpeed = (units == Preferences.SPEED_UNITS_KILOMETERS)? 50: 30;
 
 				break;
 
 			case "POINT_0_60":
 
 				this.type = Point.TYPE_SPEED_CHECKPOINT;
-				finishSpeed = (type == 1)? 60: 50;
+				finishSpeed = (units == Preferences.SPEED_UNITS_KILOMETERS)? 60: 50;
 
 				break;
 
 			case "POINT_0_100":
 
 				this.type = Point.TYPE_SPEED_CHECKPOINT;
-				finishSpeed = (type == 1)? 100: 60;
+				finishSpeed = (units == Preferences.SPEED_UNITS_KILOMETERS)? 100: 60;
 
 				break;
 
 			case "POINT_0_120":
 
 				this.type = Point.TYPE_SPEED_CHECKPOINT;
-				finishSpeed = (type == 1)? 120: 80;
+				finishSpeed = (units == Preferences.SPEED_UNITS_KILOMETERS)? 120: 80;
 
 				break;
 
 			case "POINT_0_150":
 
 				this.type = Point.TYPE_SPEED_CHECKPOINT;
-				finishSpeed = (type == 1)? 150: 90;
+				finishSpeed = (units == Preferences.SPEED_UNITS_KILOMETERS)? 150: 90;
 
 				break;
 
 			case "POINT_0_200":
 
 				this.type = Point.TYPE_SPEED_CHECKPOINT;
-				finishSpeed = (type == 1)? 200: 100;
+				finishSpeed = (units == Preferences.SPEED_UNITS_KILOMETERS)? 200: 100;
 
 				break;
 
@@ -94,32 +94,32 @@ class Point
 				this.type = Point.TYPE_SPEED_CUSTOM_CHECKPOINT;
 				// Types with a nonzero start speed are timed from reaching that speed, not from
 				// the race start.
-				startSpeed = (type == 1)? 50: 30;
-				finishSpeed = (type == 1)? 100: 60;
+				startSpeed = (units == Preferences.SPEED_UNITS_KILOMETERS)? 50: 30;
+				finishSpeed = (units == Preferences.SPEED_UNITS_KILOMETERS)? 100: 60;
 
 				break;
 
 			case "POINT_80_120":
 
 				this.type = Point.TYPE_SPEED_CUSTOM_CHECKPOINT;
-				startSpeed = (type == 1)? 80: 50;
-				finishSpeed = (type == 1)? 120: 80;
+				startSpeed = (units == Preferences.SPEED_UNITS_KILOMETERS)? 80: 50;
+				finishSpeed = (units == Preferences.SPEED_UNITS_KILOMETERS)? 120: 80;
 
 				break;
 
 			case "POINT_100_150":
 
 				this.type = Point.TYPE_SPEED_CUSTOM_CHECKPOINT;
-				startSpeed = (type == 1)? 100: 60;
-				finishSpeed = (type == 1)? 150: 120;
+				startSpeed = (units == Preferences.SPEED_UNITS_KILOMETERS)? 100: 60;
+				finishSpeed = (units == Preferences.SPEED_UNITS_KILOMETERS)? 150: 120;
 
 				break;
 
 			case "POINT_100_200":
 
 				this.type = Point.TYPE_SPEED_CUSTOM_CHECKPOINT;
-				startSpeed = (type == 1)? 100: 60;
-				finishSpeed = (type == 1)? 200: 160;
+				startSpeed = (units == Preferences.SPEED_UNITS_KILOMETERS)? 100: 60;
+				finishSpeed = (units == Preferences.SPEED_UNITS_KILOMETERS)? 200: 160;
 
 				break;
 

@@ -43,22 +43,22 @@ class Views {
             String[] accSensitivity = App.getArray(R.array.accSensitivity);
             // Preference values here are 1-based: entry n of each array is shown at index n-1, so
             // a stored 0 or a value past the array length throws.
-            int sensPref = Preferences.getInt("accSensitivity", 2);
+            int value = Preferences.getInt("accSensitivity", 2);
             // A stored 0 would index -1, so it is raised to 1 and written back.
-            if (sensPref == 0){ sensPref = 1; Preferences.putInt("accSensitivity", sensPref); }
-            ((TextView) v(R.id.tvAccSensitivity)).setText(accSensitivity[sensPref-1]);
+            if (value == 0){ value = 1; Preferences.putInt("accSensitivity", value); }
+            ((TextView) v(R.id.tvAccSensitivity)).setText(accSensitivity[value-1]);
             // SPEED UNITS
             String[] speedUnits = App.getArray(R.array.speedUnits);
-            sensPref = App.getSpeedUnit();
-            ((TextView) v(R.id.tvSpeedUnit)).setText(speedUnits[sensPref-1]);
+            value = App.getSpeedUnit();
+            ((TextView) v(R.id.tvSpeedUnit)).setText(speedUnits[value-1]);
             // TIME FORMAT
             String[] timeFormat = App.getArray(R.array.timeUnits);
-            sensPref = Preferences.getInt("timeUnits", 1);
-            ((TextView) v(R.id.tvTimeFormat)).setText(timeFormat[sensPref-1]);
+            value = Preferences.getInt("timeUnits", 1);
+            ((TextView) v(R.id.tvTimeFormat)).setText(timeFormat[value-1]);
             // TEMP UNITS
             String[] tempUnits = App.getArray(R.array.tempUnits);
-            sensPref = Preferences.getInt("tempUnits", 1);
-            ((TextView) v(R.id.tvTemp)).setText(tempUnits[sensPref-1]);
+            value = Preferences.getInt("tempUnits", 1);
+            ((TextView) v(R.id.tvTemp)).setText(tempUnits[value-1]);
             // USE ACCELEROMETERS
             ((Switch) v(R.id.swAccelerometer)).setChecked(Preferences.getBool("useAccelerometer", false));
             // USE SOUND ALERT

@@ -70,7 +70,7 @@ class Sensors extends ConnectionSensors {
     /**
      * Any id other than menuClearBestSpeed resets only the session top speed.
      */
-    public void clearBestSpeed(int id) {
+    public void clearSpeed(int id) {
         if (id == R.id.menuClearBestSpeed) {
             bestSpeed = 0.0F;
             Preferences.putFloat("bestSpeed", bestSpeed);
