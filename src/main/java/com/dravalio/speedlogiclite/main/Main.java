@@ -209,8 +209,8 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             return;
         }
         Intent shortcutIntent = new Intent();
-        Intent nShortcutIntent = new Intent(context, Main.class).setAction(Intent.ACTION_MAIN);
-        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, nShortcutIntent);
+        Intent launchIntent = new Intent(context, Main.class).setAction(Intent.ACTION_MAIN);
+        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
         shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, App.getAppString(R.string.appName));
         Intent.ShortcutIconResource resource = Intent.ShortcutIconResource.fromContext(context, R.mipmap.ic_launcher);
         shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,resource);
